@@ -22,7 +22,7 @@ public class License extends Db {
     XSNet net = new XSNet();
     
 // API  
-String ApiUrl="http://license.example/api/index.jsp"; // ipaddress or domain
+String ApiUrl=System.getProperty("xposr.apiurl", "http://license.example/api/index.jsp"); // ipaddress or domain
     
     int x=0;
     String hsl="";
