@@ -588,7 +588,7 @@ public class Pdf extends Db {
 	
 	/**
 	 * Reads the transaction and its items itself, so callers pass only dbname and idj. Fields used
-	 * are j[6] total, j[14] quantity, j[10] status, j[7] and j[8] payment amounts, and j[9] note.
+	 * are j[6] total, j[14] quantity, j[11] status, j[7] and j[8] payment amounts, and j[9] note.
 	 */
 	public void badan(Document didoc, String dbname, String ver,String idj) throws SQLException, ClassNotFoundException {
 		String[] j = tj.detail(dbname,idj);
@@ -613,8 +613,8 @@ public class Pdf extends Db {
 		    //item
 		    Item_tableBody(pdfTable,  ver, jml,jml_qty,item);
 		    //lunas
-		    if (j[10].equals("selesai")) {
-		    	// The two payment rows appear only when j[10] equals "selesai". Each is a 6-column
+		    if (j[11].equals("selesai")) {
+		    	// The two payment rows appear only when j[11] equals "selesai". Each is a 6-column
 		    	// label plus one value, filling the 7 columns.
 		    	PdfPCell cq2 = new PdfPCell(new Phrase("Dibayar", font("tr9")));
     			if (ver.equals("1")) {
