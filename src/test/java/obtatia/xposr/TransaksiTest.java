@@ -1,0 +1,116 @@
+package obtatia.xposr;
+
+import static obtatia.xposr.Uji.BERHASIL;
+import static obtatia.xposr.Uji.GAGAL;
+import static obtatia.xposr.Uji.get;
+import static obtatia.xposr.Uji.jeda;
+import static obtatia.xposr.Uji.jualan;
+import static obtatia.xposr.Uji.post;
+import static obtatia.xposr.Uji.sql;
+import static obtatia.xposr.Uji.stok;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class TransaksiTest {
+
+    @Test
+    public void produkWithAStockBatchAndItsPriceChanged() throws Exception {
+        String idps = stok("PK1", "811", "20");
+        String page = get("produk", "idp", "PK1");
+        assertTrue(page.contains("<td>Barang PK1</td><td>pcs</td><td>5.000</td>"));
+        assertTrue(page.contains("<td>" + idps + "</td><td>pcs</td><td>3.000</td><td>20</td><td>proses</td>"));
+        assertTrue(post("produk", "tomb", "ganti-hargajual", "idp", "PK1", "hargajual", "6.500").contains(BERHASIL));
+        assertTrue(get("produk", "idp", "PK1").contains("<td>Barang PK1</td><td>pcs</td><td>6.500</td>"));
+        assertTrue(post("produk", "tomb", "ganti-stok", "idprodukstok", idps, "qty", "18").contains(BERHASIL));
+        assertTrue(get("produk", "all", "1").contains("<td>PK1</td><td>811</td><td>MERK UJI</td><td>Barang PK1</td>"));
+        assertTrue(post("produk", "tomb", "hapus-produk", "idp", "PK1").contains(BERHASIL));
+        assertTrue(get("produk", "del", "1").contains("<td>PK1</td>"));
+        assertTrue(get("produk", "del", "1").contains("<td>6.500</td><td>1</td><td>5.000</td><td>18</td>"));
+        assertTrue(post("produk", "tomb", "hapus-batal", "idp", "PK1").contains(BERHASIL));
+        assertTrue(get("produk", "cari", "barang pk1").contains("<td>PK1</td>"));
+    }
+
+    @Test
+    public void pembelianWithTwoLinesDoneAndReopened() throws Exception {
+        Uji.induk();
+        post("produk", "tomb", "tambah-produk", "idp", "PB1", "plu", "821", "merk", Uji.merk, "nama", "Beli Satu", "hargajual", "1");
+        post("produk", "tomb", "tambah-produk", "idp", "PB2", "plu", "822", "merk", Uji.merk, "nama", "Beli Dua", "hargajual", "1");
+        assertTrue(post("pembelian", "tomb", "tambah-pembelian", "idt", "BB1", "nom", "NB1", "tgl", "12/18/2026", "spl", Uji.suplier)
+                .contains(BERHASIL));
+        jeda();
+        post("pembelian", "tomb", "tambah-pembelian-produk", "idt", "BB1", "idp", "PB1", "qty", "4", "hrb", "1.000", "jml", "4.000");
+        jeda();
+        post("pembelian", "tomb", "tambah-pembelian-produk", "idt", "BB1", "idp", "PB2", "qty", "2", "hrb", "2.500", "jml", "5.000");
+        assertTrue(get("pembelian", "idt", "BB1").contains("<td>NB1</td><td>2026-12-18</td><td>18/12/2026</td><td>SUPLIER UJI</td><td>9.000</td>"));
+        assertTrue(get("pembelian", "th", "2026", "bl", "12").contains("<td>BB1</td><td>NB1</td>"));
+
+        assertTrue(post("pembelian", "tomb", "ganti-status-pembelian", "idt", "BB1", "tgl", "18/12/2026", "sts", "Selesai")
+                .contains(BERHASIL));
+        assertEquals("PB1:4:1000,PB2:2:2500",
+                sql("SELECT string_agg(produk||':'||qty||':'||hargabeli, ',' ORDER BY produk) FROM produk_stok WHERE idbeli='BB1'"));
+        assertEquals("ASSET-PERSEDIAAN/kredit/9000/2026-12-18",
+                sql("SELECT journal||'/'||ktgr||'/'||jumlah||'/'||tgl FROM acc_journal WHERE idjournal='BB1' AND akun='20'"));
+
+        assertTrue(post("pembelian", "tomb", "ganti-status-pembelian", "idt", "BB1", "sts", "proses").contains(BERHASIL));
+        assertEquals("0", sql("SELECT COUNT(*) FROM acc_journal WHERE idjournal='BB1'"));
+        assertEquals("proses", sql("SELECT status FROM trans_beli WHERE idtrans='BB1'"));
+    }
+
+    @Test
+    public void penjualanItemsByIdAndPluQuantityChangedAndPaid() throws Exception {
+        String idps = stok("PJ1", "831", "10");
+        String idj = jualan();
+        assertEquals("proses", sql("SELECT status FROM trans_jual WHERE idtrans='" + idj + "'"));
+        assertTrue(post("penjualan", "idj", idj, "tomb", "tambah-id", "idp", "PJ1").contains(BERHASIL));
+        jeda();
+        assertTrue(post("penjualan", "idj", idj, "tomb", "tambah-kode", "barcode", "831").contains(BERHASIL));
+        String idjp = sql("SELECT idjualproduk FROM trans_jual_produk WHERE jual='" + idj + "' AND peringkat=2");
+        assertTrue(post("penjualan", "idj", idj, "tomb", "ganti", "idjp", idjp, "idprodukstok", idps, "qty0", "1", "qty", "3",
+                "hrg", "5000").contains(BERHASIL));
+        assertEquals("6", sql("SELECT qty FROM produk_stok WHERE idprodukstok='" + idps + "'"));
+        assertTrue(get("penjualan", "idj", idj).contains("<td>4</td><td>20.000</td></tr>"));
+
+        assertTrue(post("penjualan", "idj", idj, "tomb", "bayar", "nil", "20.000", "bayar", "25.000", "sisa", "5.000")
+                .contains(BERHASIL));
+        assertEquals("selesai/20000/25000/5000/12000",
+                sql("SELECT status||'/'||jumlah||'/'||bayar||'/'||kembali||'/'||jumlahbeli FROM trans_jual WHERE idtrans='" + idj + "'"));
+        assertEquals("6", sql("SELECT qty FROM produk_stok WHERE idprodukstok='" + idps + "'"));
+        assertEquals("65:PENDAPATAN-PENDAPATAN:20000,70:BEBAN POKOK PENJUALAN-BEBAN MATERIAL:12000",
+                sql("SELECT string_agg(akun||':'||journal||':'||jumlah, ',' ORDER BY akun) FROM acc_journal WHERE idjournal='" + idj + "' AND ktgr='debet'"));
+        assertTrue(get("penjualan", "th", "2026", "bl", "12").contains("<td>" + idj + "</td>"));
+    }
+
+    @Test
+    public void itemBeyondTheStockIsRefused() throws Exception {
+        String idps = stok("PJ2", "832", "2");
+        String idj = jualan();
+        post("penjualan", "idj", idj, "tomb", "tambah-id", "idp", "PJ2");
+        String idjp = sql("SELECT idjualproduk FROM trans_jual_produk WHERE jual='" + idj + "'");
+        assertTrue(post("penjualan", "idj", idj, "tomb", "ganti", "idjp", idjp, "idprodukstok", idps, "qty0", "1", "qty", "5",
+                "hrg", "5000").contains(GAGAL));
+        assertEquals("1", sql("SELECT qty FROM produk_stok WHERE idprodukstok='" + idps + "'"));
+        assertEquals("1", sql("SELECT qty FROM trans_jual_produk WHERE idjualproduk='" + idjp + "'"));
+    }
+
+    @Test
+    public void cancelledPenjualanGivesItsStockBack() throws Exception {
+        String idps = stok("PJ3", "833", "5");
+        String idj = jualan();
+        post("penjualan", "idj", idj, "tomb", "tambah-id", "idp", "PJ3");
+        assertEquals("4", sql("SELECT qty FROM produk_stok WHERE idprodukstok='" + idps + "'"));
+        assertTrue(post("penjualan", "idj", idj, "tomb", "ganti-status", "sts", "batal").contains(BERHASIL));
+        assertEquals("5", sql("SELECT qty FROM produk_stok WHERE idprodukstok='" + idps + "'"));
+        assertEquals("batal/0", sql("SELECT status||'/'||(SELECT COUNT(*) FROM trans_jual_produk WHERE jual=idtrans) FROM trans_jual WHERE idtrans='" + idj + "'"));
+    }
+
+    @Test
+    public void accPostsAJournalEntry() throws Exception {
+        assertTrue(get("acc").contains("<td>EKUITAS-MODAL DISETOR</td><td>ASSET-PERSEDIAAN</td>"));
+        assertTrue(post("acc", "tomb", "tambah", "idt", "JA1", "akn", "55", "tgl", "12/18/2026", "ket", "Modal awal",
+                "jml", "1000000", "ktgrakn", "kredit").contains(BERHASIL));
+        assertEquals("EKUITAS-MODAL DISETOR/55/2026-12-18/Modal awal/1000000/kredit/1127",
+                sql("SELECT journal||'/'||akun||'/'||tgl||'/'||ket||'/'||jumlah||'/'||ktgr||'/'||petugas FROM acc_journal WHERE idjournal='JA1'"));
+    }
+}
