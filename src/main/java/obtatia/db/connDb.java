@@ -16,11 +16,7 @@ import java.util.concurrent.ConcurrentHashMap;
 public class connDb {
     private static final Map<String, Connection> koneksi = new ConcurrentHashMap<>();
 
-    public static void main(String[] args) {
-        System.out.println("ObtaTia");
-    }
-
-    protected Connection conn(String dbname) throws SQLException, ClassNotFoundException {
+    private Connection conn(String dbname) throws SQLException, ClassNotFoundException {
         Connection c = koneksi.get(dbname);
         if (c == null || c.isClosed()) {
             Class.forName("org.postgresql.Driver");
