@@ -35,15 +35,18 @@ public class TransaksiTest {
     @Test
     public void pembelianWithTwoLinesDoneAndReopened() throws Exception {
         Uji.induk();
-        post("produk", "tomb", "tambah-produk", "idp", "PB1", "plu", "821", "merk", Uji.merk, "nama", "Beli Satu", "hargajual", "1");
-        post("produk", "tomb", "tambah-produk", "idp", "PB2", "plu", "822", "merk", Uji.merk, "nama", "Beli Dua", "hargajual", "1");
+        post("produk", "tomb", "tambah-produk", "idp", "PB1", "plu", "821", "merk", Uji.merk, "nama", "Beli Satu", "hargajual", "1", "qty", "1");
+        post("produk", "tomb", "tambah-produk", "idp", "PB2", "plu", "822", "merk", Uji.merk, "nama", "Beli Dua", "hargajual", "1", "qty", "1");
         assertTrue(post("pembelian", "tomb", "tambah-pembelian", "idt", "BB1", "nom", "NB1", "tgl", "12/18/2026", "spl", Uji.suplier)
                 .contains(BERHASIL));
         jeda();
         post("pembelian", "tomb", "tambah-pembelian-produk", "idt", "BB1", "idp", "PB1", "qty", "4", "hrb", "1.000", "jml", "4.000");
         jeda();
         post("pembelian", "tomb", "tambah-pembelian-produk", "idt", "BB1", "idp", "PB2", "qty", "2", "hrb", "2.500", "jml", "5.000");
-        assertTrue(get("pembelian", "idt", "BB1").contains("<td>NB1</td><td>2026-12-18</td><td>18/12/2026</td><td>SUPLIER UJI</td><td>9.000</td>"));
+        String page = get("pembelian", "idt", "BB1");
+        assertTrue(page.contains("<td>NB1</td><td>2026-12-18</td><td>18/12/2026</td><td>SUPLIER UJI</td><td>9.000</td>"));
+        assertTrue(page.contains("<td>1</td><td>PB1</td><td>821</td><td>MERK UJI</td><td>Beli Satu</td><td>4</td><td>1.000</td><td>4.000</td>"));
+        assertTrue(page.contains("<td>2</td><td>PB2</td><td>822</td><td>MERK UJI</td><td>Beli Dua</td><td>2</td><td>2.500</td><td>5.000</td>"));
         assertTrue(get("pembelian", "th", "2026", "bl", "12").contains("<td>BB1</td><td>NB1</td>"));
 
         assertTrue(post("pembelian", "tomb", "ganti-status-pembelian", "idt", "BB1", "tgl", "18/12/2026", "sts", "Selesai")
