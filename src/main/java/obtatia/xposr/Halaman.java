@@ -93,9 +93,11 @@ public class Halaman extends HttpServlet {
                         idj = pj.id(dbname);
                         pj.addFirst(dbname, idj, namauser);
                     } else {
-                        // Its doPost picks the action by which fields are sent, so here an empty
-                        // field of the form counts as not sent.
-                        hsl = pj.doPost(new HttpServletRequestWrapper(request) {
+                        // Its doPost picks the action by which fields are sent: with the scan field
+                        // (sidp or barcode) filled the form goes as it was sent, and otherwise an
+                        // empty field of the form counts as not sent.
+                        String scan = Objects.toString(request.getParameter("sidp"), "") + Objects.toString(request.getParameter("barcode"), "");
+                        hsl = pj.doPost(!scan.isEmpty() ? request : new HttpServletRequestWrapper(request) {
                             @Override
                             public String getParameter(String name) {
                                 String v = super.getParameter(name);

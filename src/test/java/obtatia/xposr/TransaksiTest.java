@@ -11,6 +11,9 @@ import static obtatia.xposr.Uji.stok;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Arrays;
+import java.util.stream.Stream;
+
 import org.junit.Test;
 
 public class TransaksiTest {
@@ -69,20 +72,31 @@ public class TransaksiTest {
         assertTrue(post("penjualan", "idj", idj, "tomb", "tambah-id", "idp", "PJ1").contains(BERHASIL));
         jeda();
         assertTrue(post("penjualan", "idj", idj, "tomb", "tambah-kode", "barcode", "831").contains(BERHASIL));
+        jeda();
+        assertTrue(post("penjualan", form(idj, "barcode", "831")).contains(BERHASIL));
+        jeda();
+        assertTrue(post("penjualan", form(idj, "sidp", "PJ1")).contains(BERHASIL));
+        assertEquals("4", sql("SELECT COUNT(*) FROM trans_jual_produk WHERE jual='" + idj + "'"));
         String idjp = sql("SELECT idjualproduk FROM trans_jual_produk WHERE jual='" + idj + "' AND peringkat=2");
         assertTrue(post("penjualan", "idj", idj, "tomb", "ganti", "idjp", idjp, "idprodukstok", idps, "qty0", "1", "qty", "3",
                 "hrg", "5000").contains(BERHASIL));
-        assertEquals("6", sql("SELECT qty FROM produk_stok WHERE idprodukstok='" + idps + "'"));
-        assertTrue(get("penjualan", "idj", idj).contains("<td>4</td><td>20.000</td></tr>"));
+        assertEquals("4", sql("SELECT qty FROM produk_stok WHERE idprodukstok='" + idps + "'"));
+        assertTrue(get("penjualan", "idj", idj).contains("<td>6</td><td>30.000</td></tr>"));
 
-        assertTrue(post("penjualan", "idj", idj, "tomb", "bayar", "nil", "20.000", "bayar", "25.000", "sisa", "5.000")
+        assertTrue(post("penjualan", "idj", idj, "tomb", "bayar", "nil", "30.000", "bayar", "35.000", "sisa", "5.000")
                 .contains(BERHASIL));
-        assertEquals("selesai/20000/25000/5000/12000",
+        assertEquals("selesai/30000/35000/5000/18000",
                 sql("SELECT status||'/'||jumlah||'/'||bayar||'/'||kembali||'/'||jumlahbeli FROM trans_jual WHERE idtrans='" + idj + "'"));
-        assertEquals("6", sql("SELECT qty FROM produk_stok WHERE idprodukstok='" + idps + "'"));
-        assertEquals("65:PENDAPATAN-PENDAPATAN:20000,70:BEBAN POKOK PENJUALAN-BEBAN MATERIAL:12000",
+        assertEquals("4", sql("SELECT qty FROM produk_stok WHERE idprodukstok='" + idps + "'"));
+        assertEquals("65:PENDAPATAN-PENDAPATAN:30000,70:BEBAN POKOK PENJUALAN-BEBAN MATERIAL:18000",
                 sql("SELECT string_agg(akun||':'||journal||':'||jumlah, ',' ORDER BY akun) FROM acc_journal WHERE idjournal='" + idj + "' AND ktgr='debet'"));
         assertTrue(get("penjualan", "th", "2026", "bl", "12").contains("<td>" + idj + "</td>"));
+    }
+
+    // the page's whole form of the sale, every field empty but idj and the one given
+    static String[] form(String idj, String nama, String nilai) {
+        return Arrays.stream(Halaman.FORM.get("penjualan"))
+                .flatMap(f -> Stream.of(f, f.equals("idj") ? idj : f.equals(nama) ? nilai : "")).toArray(String[]::new);
     }
 
     @Test
