@@ -94,6 +94,7 @@ public class Acc {
 			}
 		} catch (Exception e) {
 			System.out.println("Cannot Execute Properly");
+			hsl = lapor.ilapor(0);
 		}
 		return hsl;
 	}

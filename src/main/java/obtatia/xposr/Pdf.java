@@ -188,12 +188,14 @@ public class Pdf extends Db {
     		ph6.setAlignment(Paragraph.ALIGN_RIGHT);
 
     		// The second break uses the first space at or after index 79, in the same way, giving
-    		// up to three lines.
-    		Paragraph ph7 = new Paragraph(alamat.substring(alamat.indexOf(" ",39)+1,alamat.indexOf(" ",79)+1), font("tr10"));
+    		// up to three lines; with no such space the rest goes on line two.
+    		int pecah = alamat.indexOf(" ",79)+1;
+    		if (pecah==0) { pecah = alamat.length(); }
+    		Paragraph ph7 = new Paragraph(alamat.substring(alamat.indexOf(" ",39)+1,pecah), font("tr10"));
     		ph7.setSpacingBefore(-5f);
     		ph7.setAlignment(Paragraph.ALIGN_RIGHT);
 
-    		Paragraph ph8 = new Paragraph(alamat.substring(alamat.indexOf(" ",79)+1,alamat.length()), font("tr10"));
+    		Paragraph ph8 = new Paragraph(alamat.substring(pecah,alamat.length()), font("tr10"));
     		ph8.setSpacingBefore(-5f);
     		ph8.setAlignment(Paragraph.ALIGN_RIGHT);
   

@@ -35,4 +35,13 @@ public class PdfTest {
             assertTrue(lunas, lunas.contains("# Lima Ribu Rupiah #") && lunas.contains("Desember"));
         }
     }
+
+    @Test
+    public void anAddressWithNoSpaceAfterItsEightiethCharacterIsPrinted() throws Exception {
+        String idj = jualan();
+        post("penjualan", "idj", idj, "tombcust", "tambah-konsumen-penjualan", "nama", "Eka Uji", "telp", "1",
+                "almt", "Jalan Raya Cibaduyut Gang Kelinci Nomor 12 RT 03 RW 04 Kelurahan Cibaduyut-Kidul-Kota-Bandung-Jawa-Barat");
+        String teks = teks("invoice", idj, "2");
+        assertTrue(teks, teks.contains("Eka Uji") && teks.contains("Kidul-Kota-") && teks.contains("Bandung-Jawa-Barat"));
+    }
 }

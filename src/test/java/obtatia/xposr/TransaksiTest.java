@@ -16,6 +16,8 @@ import java.util.stream.Stream;
 
 import org.junit.Test;
 
+import obtatia.db.connDb;
+
 public class TransaksiTest {
 
     @Test
@@ -62,6 +64,14 @@ public class TransaksiTest {
         assertTrue(post("pembelian", "tomb", "ganti-status-pembelian", "idt", "BB1", "sts", "proses").contains(BERHASIL));
         assertEquals("0", sql("SELECT COUNT(*) FROM acc_journal WHERE idjournal='BB1'"));
         assertEquals("proses", sql("SELECT status FROM trans_beli WHERE idtrans='BB1'"));
+        assertEquals("0", sql("SELECT COUNT(*) FROM produk_stok WHERE idbeli='BB1'"));
+
+        // done again, twice: the same batches and one journal row
+        post("pembelian", "tomb", "ganti-status-pembelian", "idt", "BB1", "tgl", "18/12/2026", "sts", "selesai");
+        post("pembelian", "tomb", "ganti-status-pembelian", "idt", "BB1", "tgl", "18/12/2026", "sts", "selesai");
+        assertEquals("PB1:4:1000,PB2:2:2500",
+                sql("SELECT string_agg(produk||':'||qty||':'||hargabeli, ',' ORDER BY produk) FROM produk_stok WHERE idbeli='BB1'"));
+        assertEquals("1", sql("SELECT COUNT(*) FROM acc_journal WHERE idjournal='BB1'"));
     }
 
     @Test
@@ -83,14 +93,27 @@ public class TransaksiTest {
         assertEquals("4", sql("SELECT qty FROM produk_stok WHERE idprodukstok='" + idps + "'"));
         assertTrue(get("penjualan", "idj", idj).contains("<td>6</td><td>30.000</td></tr>"));
 
-        assertTrue(post("penjualan", "idj", idj, "tomb", "bayar", "nil", "30.000", "bayar", "35.000", "sisa", "5.000")
-                .contains(BERHASIL));
+        for (int i = 0; i < 2; i++) {
+            assertTrue(post("penjualan", "idj", idj, "tomb", "bayar", "nil", "30.000", "bayar", "35.000", "sisa", "5.000")
+                    .contains(BERHASIL));
+        }
         assertEquals("selesai/30000/35000/5000/18000",
                 sql("SELECT status||'/'||jumlah||'/'||bayar||'/'||kembali||'/'||jumlahbeli FROM trans_jual WHERE idtrans='" + idj + "'"));
         assertEquals("4", sql("SELECT qty FROM produk_stok WHERE idprodukstok='" + idps + "'"));
         assertEquals("65:PENDAPATAN-PENDAPATAN:30000,70:BEBAN POKOK PENJUALAN-BEBAN MATERIAL:18000",
                 sql("SELECT string_agg(akun||':'||journal||':'||jumlah, ',' ORDER BY akun) FROM acc_journal WHERE idjournal='" + idj + "' AND ktgr='debet'"));
         assertTrue(get("penjualan", "th", "2026", "bl", "12").contains("<td>" + idj + "</td>"));
+    }
+
+    @Test
+    public void aMemberPaysTheMemberPrice() throws Exception {
+        stok("PJ4", "834", "5");
+        new connDb().updateData(Uji.DB, "UPDATE produk SET hargajualqty=4500 WHERE idproduk='PJ4'");
+        String idj = jualan();
+        assertTrue(post("penjualan", "idj", idj, "tombcust", "tambah-konsumen-penjualan", "nama", "Dewi Uji", "almt", "Garut", "telp", "1")
+                .contains(BERHASIL));
+        assertTrue(post("penjualan", "idj", idj, "tomb", "tambah-id", "idp", "PJ4").contains(BERHASIL));
+        assertEquals("4500/4500", sql("SELECT hargajual||'/'||jumlah FROM trans_jual_produk WHERE jual='" + idj + "'"));
     }
 
     // the page's whole form of the sale, every field empty but idj and the one given

@@ -31,7 +31,7 @@ public class Db extends connDb {
     }
     
     /**
-     * Returns a twelve-digit YYMMDDHH24MISS timestamp. On failure it returns the previous hsl.
+     * Returns a twelve-digit YYMMDDHH24MISS timestamp. A failure is passed on to the caller.
      */
     public String id(String dbname) throws SQLException, ClassNotFoundException {
         try {
@@ -39,6 +39,7 @@ public class Db extends connDb {
             rset.next();hsl = rset.getString(1);
         } catch (Exception e) {
             System.out.println("Cannot Execute Properly");
+            throw e;
         }
         return hsl;
     }

@@ -40,25 +40,25 @@ public static void main(String[] args){System.out.println("ObtaTia");}
     public String[] detail(String dbname ,String idj) throws SQLException, ClassNotFoundException{String[] lic = null;qry = "SELECT nom, to_char(tgl,'DD/MM/YYYY'), cust.idcust, cust.nama, cust.alamat, cust.telp, "+
                 "to_char(COALESCE(jumlah,'0'),'999,999,999,999,999'), to_char(COALESCE(bayar,'0'),'999,999,999,999,999'), to_char(COALESCE(kembali,'0'),'999,999,999,999,999'), "+
                 "COALESCE(ket,''), to_char(COALESCE(jumlahbeli,'0'),'999,999,999,999,999'), COALESCE(trans_jual.status,'proses'), profil.nama, waktu, "+
-                "(SELECT COALESCE(SUM(qty),'0') FROM trans_jual_produk WHERE jual='"+idj+"'), "+
-                "(SELECT to_char(COALESCE(SUM(jumlah),'0'),'999,999,999,999,999') FROM trans_jual_produk WHERE jual='"+idj+"') "+
+                "(SELECT COALESCE(SUM(qty),'0') FROM trans_jual_produk WHERE jual=?), "+
+                "(SELECT to_char(COALESCE(SUM(jumlah),'0'),'999,999,999,999,999') FROM trans_jual_produk WHERE jual=?) "+
                 "FROM trans_jual "+
                 "INNER JOIN cust ON trans_jual.cust=cust.idcust "+
                 "INNER JOIN profil ON trans_jual.petugas=profil.nik "+
-                "WHERE trans_jual.idtrans='"+idj+"'";ResultSet rset=listData(dbname,qry);rset.next();
+                "WHERE trans_jual.idtrans=?";ResultSet rset=listData(dbname,qry,idj,idj,idj);rset.next();
                 lic = new String[]{rset.getString(1),rset.getString(2),rset.getString(3),
               rset.getString(4),rset.getString(5),rset.getString(6),angkaReplaceKomaTitik(rset.getString(7)),
               angkaReplaceKomaTitik(rset.getString(8)),angkaReplaceKomaTitik(rset.getString(9)),rset.getString(10),
                   angkaReplaceKomaTitik(rset.getString(11)),rset.getString(12),rset.getString(13),rset.getString(14),rset.getString(15),
                   angkaReplaceKomaTitik(rset.getString(16))};return lic;}
 
-    public String[][] list(String dbname ,String th, String bl) throws SQLException, ClassNotFoundException{String wh = "";if(th!=null&&bl!=null){
-    if(bl.equals("0")){wh = "extract(YEAR FROM tgl)='"+th+"'";}else{wh = "extract(YEAR FROM tgl)='"+th+"' AND extract(MONTH FROM tgl)='"+bl+"'";}}else{wh="trans_jual.status='proses'";}
+    public String[][] list(String dbname ,String th, String bl) throws SQLException, ClassNotFoundException{String wh = "";Object[] v={};if(th!=null&&bl!=null){
+    if(bl.equals("0")){wh = "extract(YEAR FROM tgl)=?";v=new Object[]{th};}else{wh = "extract(YEAR FROM tgl)=? AND extract(MONTH FROM tgl)=?";v=new Object[]{th,bl};}}else{wh="trans_jual.status='proses'";}
             qry = "SELECT idtrans, nom, to_char(tgl,'DD/MM/YYYY'), trans_jual.cust, cust.nama, to_char(COALESCE(jumlah,'0'),'999,999,999,999,999'), "+
                   "COALESCE(trans_jual.status,'proses'), profil.nama FROM trans_jual INNER JOIN cust ON trans_jual.cust = cust.idcust INNER JOIN profil "+
                   "ON trans_jual.petugas = profil.nik WHERE "+wh+" ORDER BY waktu";
-        String [][] lic = new String[SizeRow(dbname,qry)][8];String [] lic1=null;int in=0;
-        ResultSet rset = listData(dbname,qry);
+        String [][] lic = new String[SizeRow(dbname,qry,v)][8];String [] lic1=null;int in=0;
+        ResultSet rset = listData(dbname,qry,v);
             while(rset.next()){
              lic1 = new String[]{rset.getString(1),rset.getString(2),rset.getString(3),rset.getString(4),rset.getString(5),
                  angkaReplaceKomaTitik(rset.getString(6)),rset.getString(7),rset.getString(8)};
@@ -75,9 +75,9 @@ public static void main(String[] args){System.out.println("ObtaTia");}
               "FROM trans_jual_produk INNER JOIN produk ON trans_jual_produk.produk = produk.idproduk "+
               "INNER JOIN produk_merk ON produk.merk = produk_merk.idmerk "+
               "INNER JOIN produk_stok ON trans_jual_produk.idprodukstok = produk_stok.idprodukstok "+
-              "WHERE jual='"+idj+"' ORDER BY peringkat, idjualproduk";
-        String [][] lic = new String[SizeRow(dbname,qry)][14];String [] lic1=null;int in=0;
-        ResultSet rset = listData(dbname,qry);
+              "WHERE jual=? ORDER BY peringkat, idjualproduk";
+        String [][] lic = new String[SizeRow(dbname,qry,idj)][14];String [] lic1=null;int in=0;
+        ResultSet rset = listData(dbname,qry,idj);
             while(rset.next()){
              lic1 = new String[]{rset.getString(1),rset.getString(2),rset.getString(3),rset.getString(4),rset.getString(5),
                  rset.getString(6),rset.getString(7),rset.getString(8),rset.getString(9),
@@ -114,54 +114,56 @@ public static void main(String[] args){System.out.println("ObtaTia");}
                     else if(tomb.equals("bayar")) {hket="<b>"+tomb+"-penjualan</b> : "+idj+"/"+nil+"/"+bayar+"/"+sisa;nil = nil.replace(".", "");
                     if(bayar.contains(".")){bayar = bayar.replace(".", "");sisa = sisa.replace(".", "");;}else{bayar=nil;sisa="0";}
                     x = bayar(dbname,idj, nil, bayar,sisa, namauser);his.tambah(dbname,hket, namauser);}}hsl=lapor.ilapor(x);}}catch(Exception e){
-           System.out.println("Cannot Execute Properly");}return hsl;}
+           System.out.println("Cannot Execute Properly");hsl=lapor.ilapor(0);}return hsl;}
 
     public int aksi(String dbname ,String ktgr, String idj, String nom, String tgl, String nama, String jml) throws SQLException, ClassNotFoundException{
-        if(ktgr.equals("ganti-keterangan")) {qry = "UPDATE trans_jual SET ket = '"+nama+"' WHERE idtrans = '"+idj+"'";}
-        else if(ktgr.equals("ganti-konsumen")) {qry = "UPDATE trans_jual SET cust = '"+nama+"' WHERE idtrans = '"+idj+"'";}
-        else if(ktgr.equals("hapus-penjualan")) {qry = "DELETE FROM trans_jual WHERE idtrans = '"+idj+"'";}x = updateData(dbname,qry);return x;}
+        Object[] v={nama,idj};
+        if(ktgr.equals("ganti-keterangan")) {qry = "UPDATE trans_jual SET ket = ? WHERE idtrans = ?";}
+        else if(ktgr.equals("ganti-konsumen")) {qry = "UPDATE trans_jual SET cust = ? WHERE idtrans = ?";}
+        else if(ktgr.equals("hapus-penjualan")) {qry = "DELETE FROM trans_jual WHERE idtrans = ?";v=new Object[]{idj};}x = updateData(dbname,qry,v);return x;}
 
-    public int status(String dbname ,String idj, String sts) throws SQLException, ClassNotFoundException{qry = "SELECT idprodukstok, qty FROM trans_jual_produk WHERE jual = '"+idj+"' ORDER BY peringkat";
-        if(sts.equals("batal")){ResultSet rset = listData(dbname,qry);
+    public int status(String dbname ,String idj, String sts) throws SQLException, ClassNotFoundException{qry = "SELECT idprodukstok, qty FROM trans_jual_produk WHERE jual = ? ORDER BY peringkat";
+        if(sts.equals("batal")){ResultSet rset = listData(dbname,qry,idj);
                 while(rset.next()) {updateData0(dbname,"UPDATE produk_stok SET qty=qty+"+rset.getString(2)+" WHERE idprodukstok='"+rset.getString(1)+"'");}
-                updateData0(dbname,"DELETE FROM trans_jual_produk WHERE jual = '"+idj+"'");x= updateData(dbname,"UPDATE trans_jual SET status='"+sts+"' WHERE idtrans='"+idj+"'");}
-                else if(sts.equals("selesai")){ResultSet rset = listData(dbname,qry);
+                updateData0(dbname,"DELETE FROM trans_jual_produk WHERE jual = ?",idj);x= updateData(dbname,"UPDATE trans_jual SET status=? WHERE idtrans=?",sts,idj);}
+                else if(sts.equals("selesai")){ResultSet rset = listData(dbname,qry,idj);
                     while(rset.next()){pdk.statusStok(dbname,rset.getString(1));}x=1;}return x;}
 
-    public String ktgrCust(String dbname ,String idj) throws SQLException, ClassNotFoundException{qry = "SELECT cust FROM trans_jual WHERE idtrans='"+idj+"'";
-        ResultSet rset = listData(dbname,qry);rset.next();
+    public String ktgrCust(String dbname ,String idj) throws SQLException, ClassNotFoundException{qry = "SELECT cust FROM trans_jual WHERE idtrans=?";
+        ResultSet rset = listData(dbname,qry,idj);rset.next();
         if(rset.getString(1).equals("0000")){hsl = "umum";}else{hsl = "member";}return hsl;}
 
     public int tambah_item_default(String dbname ,String idj, String idp) throws SQLException, ClassNotFoundException{if(idp!=null){String[] p = pdk.detail(dbname,idp);String[] s=pdk.getProdukStokJual(dbname,idp);String hargajual = "";
             if(ktgrCust(dbname,idj).equals("umum")){hargajual = angkaReplace(p[5]);}else{if(angkaReplace(p[7]).equals("0")){hargajual = angkaReplace(p[5]);}else{hargajual = angkaReplace(p[7]);}}
                 if(!s[2].equals("0")){qry = "INSERT INTO trans_jual_produk (idjualproduk, jual, peringkat, produk, qty, hargajual, jumlah, jumlahhargabeli, idprodukstok) VALUES "
-                    + "\t(to_char(current_timestamp,'YYMMDDHH24MISS'), '"+idj+"', (SELECT COUNT(*)+1 FROM trans_jual_produk WHERE jual='"+idj+"'), '"+idp+"', "
-                    +" '1', '"+hargajual+"', '"+angkaReplace(p[5])+"', '"+s[1]+"', '"+s[0]+"')";x = updateData(dbname,qry);
+                    + "\t(to_char(current_timestamp,'YYMMDDHH24MISS'), ?, (SELECT COUNT(*)+1 FROM trans_jual_produk WHERE jual=?), ?, "
+                    +" '1', ?, ?, '"+s[1]+"', '"+s[0]+"')";x = updateData(dbname,qry,idj,idj,idp,hargajual,hargajual);
                     pdk.updateStok(dbname,s[0], "0", "1");}}return x;}
 
     public String idProduk(String dbname ,String barcode) throws SQLException, ClassNotFoundException{barcode = barcode.trim();
-        if(barcode.length()<=5){qry = "SELECT idproduk FROM produk WHERE plu='"+barcode+"'";}else{qry = "SELECT idproduk FROM produk WHERE kode='"+barcode+"'";}
-        ResultSet rset = listData(dbname,qry);rset.next();hsl=rset.getString(1);return hsl;}
+        if(barcode.length()<=5){qry = "SELECT idproduk FROM produk WHERE plu=?";}else{qry = "SELECT idproduk FROM produk WHERE kode=?";}
+        ResultSet rset = listData(dbname,qry,barcode);rset.next();hsl=rset.getString(1);return hsl;}
 
     public int gantiItemQty(String dbname ,String idjp, String idprodukstok, String qty0, String qty) throws SQLException, ClassNotFoundException{
         if(pdk.cekStok(dbname,idprodukstok, qty0, qty)){qry = "UPDATE trans_jual_produk SET "
-                                               + " qty = '"+qty+"', jumlah=hargajual*"+qty+", jumlahhargabeli=(SELECT hargabeli*"+qty+" FROM produk_stok WHERE idprodukstok='"+idprodukstok+"')"
-                                               + " WHERE idjualproduk = '"+idjp+"'";x = updateData(dbname,qry);pdk.updateStok(dbname,idprodukstok, qty0, qty);deleteItem (dbname,idjp);}
+                                               + " qty = ?, jumlah=hargajual*?, jumlahhargabeli=(SELECT hargabeli*? FROM produk_stok WHERE idprodukstok=?)"
+                                               + " WHERE idjualproduk = ?";x = updateData(dbname,qry,qty,qty,qty,idprodukstok,idjp);pdk.updateStok(dbname,idprodukstok, qty0, qty);deleteItem (dbname,idjp);}
     return x;}
 
     public int gantiItemQtyHarga(String dbname ,String idjp, String idprodukstok, String qty0, String qty,String nil) throws SQLException, ClassNotFoundException{
         if(pdk.cekStok(dbname,idprodukstok, qty0, qty)){qry = "UPDATE trans_jual_produk SET "
-                                               + " qty = '"+qty+"', hargajual='"+nil+"', jumlah="+nil+"*"+qty+", jumlahhargabeli=(SELECT hargabeli*"+qty+" FROM produk_stok WHERE idprodukstok='"+idprodukstok+"')"
-                                               + " WHERE idjualproduk = '"+idjp+"'";x = updateData(dbname,qry);pdk.updateStok(dbname,idprodukstok, qty0, qty);deleteItem (dbname,idjp);}
+                                               + " qty = ?, hargajual=?, jumlah=CAST(? AS double precision)*?, jumlahhargabeli=(SELECT hargabeli*? FROM produk_stok WHERE idprodukstok=?)"
+                                               + " WHERE idjualproduk = ?";x = updateData(dbname,qry,qty,nil,nil,qty,qty,idprodukstok,idjp);pdk.updateStok(dbname,idprodukstok, qty0, qty);deleteItem (dbname,idjp);}
     return x;}
 
-    public void deleteItem(String dbname ,String idjp) throws SQLException, ClassNotFoundException{qry = "DELETE FROM trans_jual_produk WHERE idjualproduk = '"+idjp+"' AND qty='0'";updateData0(dbname,qry);}
+    public void deleteItem(String dbname ,String idjp) throws SQLException, ClassNotFoundException{qry = "DELETE FROM trans_jual_produk WHERE idjualproduk = ? AND qty='0'";updateData0(dbname,qry,idjp);}
 
     public int bayar(String dbname ,String idj,String nil,String bayar,String sisa, String namauser) throws SQLException, ClassNotFoundException{
-        qry = "UPDATE trans_jual SET status='selesai', jumlah='"+nil+"', bayar='"+bayar+"', kembali='"+sisa+"', "+
-              "jumlahbeli=(SELECT SUM(jumlahhargabeli) FROM trans_jual_produk WHERE jual='"+idj+"'), "+
-              "waktu=current_timestamp WHERE idtrans='"+idj+"'";x=updateData(dbname,qry);if(x!=0){status(dbname,idj,"selesai");String[] j = detail(dbname,idj);
+        qry = "UPDATE trans_jual SET status='selesai', jumlah=?, bayar=?, kembali=?, "+
+              "jumlahbeli=(SELECT SUM(jumlahhargabeli) FROM trans_jual_produk WHERE jual=?), "+
+              "waktu=current_timestamp WHERE idtrans=?";x=updateData(dbname,qry,nil,bayar,sisa,idj,idj);if(x!=0){status(dbname,idj,"selesai");String[] j = detail(dbname,idj);
           String ket="Penjualan : No."+j[0]+"/ Tgl."+j[1]+"/ "+j[3]+"-"+j[4]+"/ "+j[6];
+          jour.aksi(dbname,"hapus-id", null, null, idj, null, null, null, null, null, namauser);
           jour.aksiJournal(dbname,"tambah", idj, "65", ConvertDateDMYtoMDY(j[1]), ket, nil, "debet", namauser);
           jour.aksiJournal(dbname,"tambah", idj, "70", ConvertDateDMYtoMDY(j[1]), ket, angkaReplace(j[10]), "debet", namauser);
         }return x;}
