@@ -38,6 +38,30 @@ public class TransaksiTest {
     }
 
     @Test
+    public void aQuoteInIdsNamesAndNotesIsKept() throws Exception {
+        Uji.induk();
+        assertTrue(post("produk", "tomb", "tambah-produk", "idp", "PQ'1", "plu", "851", "merk", Uji.merk, "nama", "Kacang D'Ani & Biji",
+                "hargajual", "5.000", "qty", "1").contains(BERHASIL));
+        assertEquals("1", sql("SELECT COUNT(*) FROM history WHERE ket LIKE '<b>tambah-produk</b> : PQ&#39;1/%/Kacang D&#39;Ani &amp; Biji/%'"));
+        assertTrue(get("produk", "cari", "d'ani").contains("<td>PQ'1</td>"));
+        assertTrue(post("produk", "tomb", "ganti-produk", "idp", "PQ'1", "plu", "851", "merk", Uji.merk, "nama", "Kacang D'Ani",
+                "hargajual", "5.000", "qty", "1").contains(BERHASIL));
+        assertTrue(post("produk", "tomb", "ganti-hargajual", "idp", "PQ'1", "hargajual", "6.000").contains(BERHASIL));
+        assertTrue(post("produk", "tomb", "hapus-produk", "idp", "PQ'1").contains(BERHASIL));
+        assertTrue(post("produk", "tomb", "hapus-batal", "idp", "PQ'1").contains(BERHASIL));
+        assertTrue(get("produk", "idp", "PQ'1").contains("<td>Kacang D'Ani</td><td></td><td>6.000</td>"));
+
+        assertTrue(post("pembelian", "tomb", "tambah-pembelian", "idt", "BQ1", "nom", "F'01", "tgl", "12/18/2026", "spl", Uji.suplier)
+                .contains(BERHASIL));
+        assertTrue(post("pembelian", "tomb", "tambah-pembelian-produk", "idt", "BQ1", "idp", "PQ'1", "qty", "2", "hrb", "3.000",
+                "jml", "6.000").contains(BERHASIL));
+
+        String idj = jualan();
+        assertTrue(post("penjualan", "idj", idj, "tomb", "ganti-keterangan", "sts", "Titip ke Pak D'Ani").contains(BERHASIL));
+        assertEquals("Titip ke Pak D'Ani", sql("SELECT ket FROM trans_jual WHERE idtrans='" + idj + "'"));
+    }
+
+    @Test
     public void pembelianWithTwoLinesDoneAndReopened() throws Exception {
         Uji.induk();
         post("produk", "tomb", "tambah-produk", "idp", "PB1", "plu", "821", "merk", Uji.merk, "nama", "Beli Satu", "hargajual", "1", "qty", "1");

@@ -68,24 +68,25 @@ public class Cust extends Db{
 	}
 	
 	/**
-	 * Inserts and updates are built only when no customer has the same nama and alamat. ktgr is
-	 * compared case-sensitively.
+	 * Inserts and updates are built and run only when no other customer has the same nama and
+	 * alamat. ktgr is compared case-sensitively.
 	 */
 	public int aksi(String dbname, String ktgr, String idc, String nama, String almt, String telp)  throws SQLException, ClassNotFoundException {
+		qry = "";
 		if (ktgr.equals("tambah")) {
-			if(cek_cust(dbname, nama, almt)) {
+			if(cek_cust(dbname, nama, almt, null)) {
 				// The id comes from the database clock to the second, as twelve digits with the
 				// year first.
 				qry = "INSERT INTO cust (idcust, nama, alamat, telp) "
 					+"VALUES (to_char(current_timestamp,'YYMMDDHH24MISS'), '"+ esc(nama) +"', '"+ esc(almt) +"', '"+ esc(telp) +"')" ;	
 			}
 		} else if (ktgr.equals("tambah-with-id")) {
-			if(cek_cust(dbname, nama, almt)) {
+			if(cek_cust(dbname, nama, almt, null)) {
 				qry = "INSERT INTO cust (idcust, nama, alamat, telp) "
 					+"VALUES ('"+ esc(idc) +"', '"+ esc(nama) +"', '"+ esc(almt) +"', '"+ esc(telp) +"')" ;	
 			}
 		} else if (ktgr.equals("ganti")) {
-			if(cek_cust(dbname, nama, almt)) {
+			if(cek_cust(dbname, nama, almt, idc)) {
 				qry = "UPDATE cust SET nama = '"+ esc(nama) +"', alamat = '"+ esc(almt) +"', telp = '"+ esc(telp) +"' WHERE idcust = '"+ esc(idc) +"'" ;		
 			}
 		} else {
@@ -93,15 +94,16 @@ public class Cust extends Db{
 			qry = "DELETE FROM cust WHERE idcust='"+ esc(idc) +"'" ;
 		}
 		
-		x = updateData(dbname, qry);
+		x = qry.isEmpty() ? 0 : updateData(dbname, qry);
 		return x;
 	}
 	
-	public boolean cek_cust(String dbname, String nama, String alamat)  throws SQLException, ClassNotFoundException {
-		qry = "SELECT COUNT(*) FROM cust WHERE nama = '"+ esc(nama) +"' AND alamat = '"+ esc(alamat) +"'" ;		
-		ResultSet rset = listData(dbname, qry);
+	// true when no customer but idc has this nama and alamat
+	public boolean cek_cust(String dbname, String nama, String alamat, String idc)  throws SQLException, ClassNotFoundException {
+		ResultSet rset = listData(dbname, "SELECT COUNT(*) FROM cust WHERE nama = '"+ esc(nama) +"' AND alamat = '"+ esc(alamat) +"'"
+				+" AND idcust IS DISTINCT FROM ?", idc);
 		rset.next();
-		if (rset.getInt(1) == 0) { this.tf = true; }
+		this.tf = rset.getInt(1) == 0;
 		return tf;
 	}
 	
@@ -109,7 +111,7 @@ public class Cust extends Db{
 		qry = "SELECT COUNT(*) FROM trans_jual WHERE cust = '"+ esc(idc) +"'" ;		
 		ResultSet rset = listData(dbname, qry);
 		rset.next();
-		if (rset.getInt(1) == 0) { this.tf = true; }
+		this.tf = rset.getInt(1) == 0;
 		return tf;
 	}
 	
@@ -132,7 +134,7 @@ public class Cust extends Db{
 				hket = "<b>"+ html(tomb) +"-konsumen:</b> : "+ html(nama) +"/"+ html(almt) +"/"+ html(telp); his.tambah(dbname, hket, namauser);	
 				hsl = lapor.ilapor(x); 
 			}
-		} catch (Exception e){ System.out.println("Cannot Execute Properly"); }	
+		} catch (Exception e){ System.out.println("Cannot Execute Properly"); hsl = lapor.ilapor(0); }	
 		
 		return hsl;
 	}

@@ -82,7 +82,7 @@ public class Merk extends Db{
 				hket = "<b>"+ html(tomb) +"-merk</b> : "+ html(idt) +"/"+ html(nama) ; his.tambah(dbname, hket, namauser);	
 				hsl = lapor.ilapor(x);
 			}	
-		} catch (Exception e){ System.out.println("Cannot Execute Properly"); }	
+		} catch (Exception e){ System.out.println("Cannot Execute Properly"); hsl = lapor.ilapor(0); }	
 		return hsl;
 	}
 	

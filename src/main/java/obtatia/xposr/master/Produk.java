@@ -22,6 +22,12 @@ public class Produk extends Db {
         System.out.println("ObtaTia");
     }
 
+    // encodes a plain-text value for inclusion in the HTML history entry
+    private static String html(String s) {
+        return s == null ? null : s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+                .replace("\"", "&quot;").replace("'", "&#39;");
+    }
+
     public String[] satuan() {
         String[] lic={"pcs", "box", "kg", "lt"};
         return lic;
@@ -31,7 +37,7 @@ public class Produk extends Db {
         ResultSet rset=listData(dbname, "SELECT  COALESCE(kode,''),  COALESCE(plu,''),  produk_merk.nama,  COALESCE(produk.nama,''),"+
                     "  COALESCE(satuan,''),  to_char(COALESCE(hargajual,'0'),'999,999,999,999,999'),  COALESCE(qty,'0'),"+
                     "  to_char(COALESCE(hargajualqty,'0'),'999,999,999,999,999'),  produk.xcreated, produk.xmodified, produk.xdeleted "+
-                    " FROM produk INNER JOIN produk_merk ON produk.merk=produk_merk.idmerk WHERE idproduk='"+idp+"'");
+                    " FROM produk INNER JOIN produk_merk ON produk.merk=produk_merk.idmerk WHERE idproduk=?", idp);
         rset.next();
         lic = new String[]{ 
                     rset.getString(1), rset.getString(2), rset.getString(3), rset.getString(4), rset.getString(5), 
@@ -41,12 +47,13 @@ public class Produk extends Db {
         return lic;
     }
     public String[][] list(String dbname, String cari) throws SQLException, ClassNotFoundException {
-        String qw="";
+        String qw="";Object[] v={};
         if(cari!=null && !cari.equals("")) {cari=cari.trim();
-            qw="AND (LOWER(kode) LIKE '%"+cari.toLowerCase()+"%' OR "+
-                        "LOWER(plu) LIKE '%"+cari.toLowerCase()+"%' OR "+
-                        "LOWER(produk_merk.nama) LIKE '%"+cari.toLowerCase()+"%' OR "+
-                        "LOWER(produk.nama) LIKE '%"+cari.toLowerCase()+"%') ORDER BY produk.nama";
+            qw="AND (LOWER(kode) LIKE ? OR "+
+                        "LOWER(plu) LIKE ? OR "+
+                        "LOWER(produk_merk.nama) LIKE ? OR "+
+                        "LOWER(produk.nama) LIKE ?) ORDER BY produk.nama";
+            cari="%"+cari.toLowerCase()+"%";v=new Object[]{cari, cari, cari, cari};
         }
         else {
             // without a search term, show the ten best-selling products
@@ -57,10 +64,10 @@ public class Produk extends Db {
              " (SELECT COALESCE(SUM(qty),'0') FROM produk_stok WHERE produk=produk.idproduk AND COALESCE(status,'proses')!='selesai' AND xdeleted IS NULL) AS stok, "+
              " (SELECT COALESCE(SUM(qty),'0') FROM trans_jual_produk WHERE produk=produk.idproduk) AS terjual "+
              " FROM produk INNER JOIN produk_merk ON produk.merk=produk_merk.idmerk WHERE produk.xdeleted IS NULL "+qw;
-        String[][] lic=new String[SizeRow(dbname, qry)][11];
+        String[][] lic=new String[SizeRow(dbname, qry, v)][11];
         String[] lic1=null;
         int in=0;
-        ResultSet rset=listData(dbname, qry);
+        ResultSet rset=listData(dbname, qry, v);
         while(rset.next()){ 
             lic1 = new String[]{ 
                     rset.getString(1), rset.getString(2), rset.getString(3), rset.getString(4), rset.getString(5), rset.getString(6), 
@@ -75,12 +82,12 @@ public class Produk extends Db {
     public String[][] listStok(String dbname, String idp) throws SQLException, ClassNotFoundException {
         qry="SELECT idprodukstok, COALESCE(produk.satuan,''), to_char(COALESCE(hargabeli,'0'),'999,999,999,999,999'), COALESCE(produk_stok.qty,'0'), "+
                 "COALESCE(status,'proses'), produk_stok.xcreated "+
-                "FROM produk_stok INNER JOIN produk ON produk_stok.produk=produk.idproduk WHERE produk_stok.produk='"+idp+"' AND produk_stok.xdeleted IS NULL "+
+                "FROM produk_stok INNER JOIN produk ON produk_stok.produk=produk.idproduk WHERE produk_stok.produk=? AND produk_stok.xdeleted IS NULL "+
                 "ORDER BY xcreated LIMIT 3";
-        String[][] lic=new String[SizeRow(dbname, qry)][6];
+        String[][] lic=new String[SizeRow(dbname, qry, idp)][6];
         String[] lic1=null;
         int in=0;
-        ResultSet rset=listData(dbname, qry);
+        ResultSet rset=listData(dbname, qry, idp);
         while(rset.next()){ 
             lic1 = new String[]{ 
                         rset.getString(1), rset.getString(2), angkaReplaceKomaTitik(rset.getString(3)), rset.getString(4), 
@@ -92,8 +99,8 @@ public class Produk extends Db {
         return lic;
     }    
     public String stok(String dbname, String idp) throws SQLException, ClassNotFoundException {
-        qry="SELECT COALESCE(SUM(qty),'0') FROM produk_stok WHERE produk='"+idp+"' AND COALESCE(status,'proses')!='selesai' AND xdeleted IS NULL";
-        ResultSet rset=listData(dbname, qry);
+        qry="SELECT COALESCE(SUM(qty),'0') FROM produk_stok WHERE produk=? AND COALESCE(status,'proses')!='selesai' AND xdeleted IS NULL";
+        ResultSet rset=listData(dbname, qry, idp);
         rset.next();
         return rset.getString(1);
     }
@@ -103,28 +110,28 @@ public class Produk extends Db {
         String[] lic=null;
         // oldest open stock batch that still has quantity left
         qry="SELECT idprodukstok, to_char(COALESCE(hargabeli,'0'),'999,999,999,999,999'), COALESCE(qty,'0') FROM produk_stok "+
-                " WHERE produk='"+idp+"' AND COALESCE(status,'proses')!='selesai' AND COALESCE(qty,'0')!='0' AND xdeleted IS NULL "+
+                " WHERE produk=? AND COALESCE(status,'proses')!='selesai' AND COALESCE(qty,'0')!='0' AND xdeleted IS NULL "+
                 "ORDER BY xcreated LIMIT 1";
-        ResultSet rset=listData(dbname, qry);
+        ResultSet rset=listData(dbname, qry, idp);
         rset.next();
         lic=new String[]{rset.getString(1), angkaReplace(rset.getString(2)), rset.getString(3)};
         return lic;
     }
     public void updateStok(String dbname, String idprodukstok, String stok1, String stok2) throws SQLException, ClassNotFoundException {
-        qry="UPDATE produk_stok SET qty = (qty+"+stok1+")-"+stok2+", xmodified=current_timestamp "+" WHERE idprodukstok = '"+idprodukstok+"'"; 
-        updateData0(dbname, qry);
+        qry="UPDATE produk_stok SET qty = (qty+?)-?, xmodified=current_timestamp "+" WHERE idprodukstok = ?"; 
+        updateData0(dbname, qry, stok1, stok2, idprodukstok);
     }
     public boolean cekStok(String dbname, String idprodukstok, String stok1, String stok2) throws SQLException, ClassNotFoundException {
-        qry="SELECT (qty+"+stok1+")-"+stok2+" FROM produk_stok WHERE idprodukstok = '"+idprodukstok+"'"; 
-        ResultSet rset=listData(dbname, qry);
+        qry="SELECT (qty+?)-? FROM produk_stok WHERE idprodukstok = ?"; 
+        ResultSet rset=listData(dbname, qry, stok1, stok2, idprodukstok);
         rset.next();
         if(rset.getInt(1)>=0) tf=true;
         else tf=false;
         return tf;
     }
     public int gantiStok(String dbname, String idprodukstok, String qty) throws SQLException, ClassNotFoundException {
-        qry="UPDATE produk_stok SET qty = '"+qty+"', xmodified=current_timestamp WHERE idprodukstok = '"+idprodukstok+"'"; 
-        x=updateData(dbname, qry);
+        qry="UPDATE produk_stok SET qty = ?, xmodified=current_timestamp WHERE idprodukstok = ?"; 
+        x=updateData(dbname, qry, qty, idprodukstok);
         return x;
     }
     public void statusStok(String dbname, String idprodukstok) throws SQLException, ClassNotFoundException {
@@ -171,8 +178,8 @@ public class Produk extends Db {
         String[] lic1=null;
         int in=0;
         qry="SELECT trans_beli.waktu::date, harga FROM trans_beli_produk INNER JOIN trans_beli ON trans_beli_produk.beli = "+
-                "trans_beli.idtrans WHERE produk='"+idp+"' ORDER BY trans_beli.waktu LIMIT 30";
-        ResultSet rset=listData(dbname, qry);
+                "trans_beli.idtrans WHERE produk=? ORDER BY trans_beli.waktu LIMIT 30";
+        ResultSet rset=listData(dbname, qry, idp);
         while(rset.next()){ 
             lic1=new String[] {
                     rset.getString(1),
@@ -196,7 +203,7 @@ public class Produk extends Db {
             String qty=request.getParameter("qty");
             String hargajualqty=request.getParameter("hargajualqty");
             String idprodukstok=request.getParameter("idprodukstok");
-            hket="<b>"+tomb+"</b> : "+idp+"/"+kode+"/"+plu+"/"+merk+"/"+nama+"/"+satuan+"/"+hargajual+"/"+qty+"/"+hargajualqty;
+            hket="<b>"+html(tomb)+"</b> : "+html(idp)+"/"+html(kode)+"/"+html(plu)+"/"+html(merk)+"/"+html(nama)+"/"+html(satuan)+"/"+html(hargajual)+"/"+html(qty)+"/"+html(hargajualqty);
             if(tomb!=null) {
                 if(tomb.equals("tambah-produk")) {
                     x=aksi(dbname, "tambah",idp, kode, plu, merk, nama, satuan, hargajual, qty, hargajualqty);
@@ -221,28 +228,32 @@ public class Produk extends Db {
             }
         } catch (Exception e) {
             System.out.println("Cannot Execute Properly");
+            hsl=lapor.ilapor(0);
         }
         return hsl;
     }    
     public int aksi(String dbname, String ktgr, String idp, String kode, String plu, String merk, String nama, String satuan, String hargajual, String qty, String hargajualqty) throws SQLException, ClassNotFoundException {
         if(hargajualqty==null) hargajualqty=hargajual;
+        Object[] v={idp};
         if(ktgr.equals("tambah")) {
             qry="INSERT INTO produk (idproduk, kode, plu, merk, nama, satuan, hargajual, qty, hargajualqty, xcreated) "+
-                    "VALUES ('"+idp+"', '"+kode+"', '"+plu+"', '"+merk+"', '"+nama+"', '"+satuan+"', '"+angkaReplace(hargajual)+"', '"+qty+"', '"+angkaReplace(hargajualqty)+"', CURRENT_TIMESTAMP)";
+                    "VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, CURRENT_TIMESTAMP)";
+            v=new Object[]{idp, set_barcode(kode), plu, merk, nama, satuan, angkaReplace(hargajual), qty, angkaReplace(hargajualqty)};
         }
         else if(ktgr.equals("ganti")) {
-            qry="UPDATE produk SET kode = '"+set_barcode(kode)+"', plu = '"+plu+"', merk = '"+merk+"', nama = '"+nama+"', satuan = '"+satuan+"',"+
-                    " hargajualqty = '"+angkaReplace(hargajualqty)+"', hargajual = '"+angkaReplace(hargajual)+"', qty = '"+qty+"', xmodified = CURRENT_TIMESTAMP "+
-                    "WHERE idproduk = '"+idp+"'";
+            qry="UPDATE produk SET kode = ?, plu = ?, merk = ?, nama = ?, satuan = ?,"+
+                    " hargajualqty = ?, hargajual = ?, qty = ?, xmodified = CURRENT_TIMESTAMP "+
+                    "WHERE idproduk = ?";
+            v=new Object[]{set_barcode(kode), plu, merk, nama, satuan, angkaReplace(hargajualqty), angkaReplace(hargajual), qty, idp};
         }
         else if(ktgr.equals("hapus-batal")) {
-            qry="UPDATE produk SET xdeleted = NULL WHERE idproduk = '"+idp+"'";
+            qry="UPDATE produk SET xdeleted = NULL WHERE idproduk = ?";
         }
         else {
             // soft delete
-            qry="UPDATE produk SET xdeleted = CURRENT_TIMESTAMP WHERE idproduk = '"+idp+"'";
+            qry="UPDATE produk SET xdeleted = CURRENT_TIMESTAMP WHERE idproduk = ?";
         }
-        x=updateData(dbname, qry);
+        x=updateData(dbname, qry, v);
         return x;
     }
     public String set_barcode(String barcode) {
@@ -252,18 +263,18 @@ public class Produk extends Db {
         return barcode;
     }
     public int cek_barcode(String dbname, String barcode) throws SQLException, ClassNotFoundException {
-        ResultSet cek = listData(dbname, "SELECT COUNT(*) FROM produk WHERE kode='" + set_barcode(barcode) + "'");
+        ResultSet cek = listData(dbname, "SELECT COUNT(*) FROM produk WHERE kode=?", set_barcode(barcode));
         cek.next();
         x = cek.getInt(1);
         return x;
     }
     public int hargajual(String dbname, String idp, String nil) throws SQLException, ClassNotFoundException {
-        qry="UPDATE produk SET hargajual = '"+angkaReplace(nil)+"', xmodified=current_timestamp WHERE idproduk = '"+idp+"'"; 
-        x=updateData(dbname, qry);
+        qry="UPDATE produk SET hargajual = ?, xmodified=current_timestamp WHERE idproduk = ?"; 
+        x=updateData(dbname, qry, angkaReplace(nil), idp);
         return x;
     }    
     public int hapus(String dbname, String idp) throws SQLException, ClassNotFoundException {
-        x = updateData(dbname,"DELETE FROM produk WHERE idproduk='"+idp+"'");
+        x = updateData(dbname,"DELETE FROM produk WHERE idproduk=?", idp);
         return x;
     }    
 }

@@ -23,7 +23,7 @@ public class Suplier extends Db {
     public String[] detail(String dbname, String ids) throws SQLException, ClassNotFoundException {
         String[] lic = null;
         ResultSet rset = listData(dbname, "SELECT  COALESCE(nama,''),  COALESCE(alamat,''),  COALESCE(telp,''),  xcreated, xmodified, xdeleted "
-                + " FROM suplier WHERE idsuplier='" + ids + "'");
+                + " FROM suplier WHERE idsuplier=?", ids);
         rset.next();
         lic = new String[]{
             rset.getString(1), rset.getString(2), rset.getString(3), rset.getString(4), rset.getString(5), rset.getString(6)
@@ -66,35 +66,39 @@ public class Suplier extends Db {
             }
         } catch (Exception e) {
             System.out.println("Cannot Execute Properly");
+            hsl = lapor.ilapor(0);
         }
         return hsl;
     }   
-    public boolean cek(String dbname, String nama) throws SQLException, ClassNotFoundException {
+    public boolean cek(String dbname, String nama, String idt) throws SQLException, ClassNotFoundException {
         boolean tf=false;
-        ResultSet cek=listData(dbname, "SELECT COUNT(*) FROM suplier WHERE LOWER(nama)='"+nama.toLowerCase()+"'");
+        ResultSet cek=listData(dbname, "SELECT COUNT(*) FROM suplier WHERE LOWER(nama)=? AND idsuplier IS DISTINCT FROM ?", nama.toLowerCase(), idt);
         cek.next();
-        // true when no supplier with this name exists yet
+        // true when no other supplier than idt has this name
         if(cek.getInt(1)==0) tf=true;
         else tf=false;
         return tf;
     }    
     public int aksi(String dbname, String ktgr, String idt, String nama, String alamat, String telp) throws SQLException, ClassNotFoundException {
+        Object[] v = {idt};
         if (ktgr.equals("tambah")) {
             qry = "INSERT INTO suplier (idsuplier, nama, alamat, telp, xcreated) "
-                    + "VALUES (to_char(current_timestamp,'YYMMDDHH24MISS'), '" + nama.toUpperCase() + "', '" + alamat + "', '" + telp + "', CURRENT_TIMESTAMP)";
+                    + "VALUES (to_char(current_timestamp,'YYMMDDHH24MISS'), ?, ?, ?, CURRENT_TIMESTAMP)";
+            v = new Object[]{nama.toUpperCase(), alamat, telp};
         } else if (ktgr.equals("ganti")) {
-            qry = "UPDATE suplier SET nama = '" + nama.toUpperCase() + "', alamat = '" + alamat + "', telp = '" + telp + "', xmodified = CURRENT_TIMESTAMP "
-                    + "WHERE idsuplier = '" + idt + "'";
+            qry = "UPDATE suplier SET nama = ?, alamat = ?, telp = ?, xmodified = CURRENT_TIMESTAMP "
+                    + "WHERE idsuplier = ?";
+            v = new Object[]{nama.toUpperCase(), alamat, telp, idt};
         } else if (ktgr.equals("hapus-batal")) {
-            qry = "UPDATE suplier SET xdeleted = NULL WHERE idsuplier = '" + idt + "'";
+            qry = "UPDATE suplier SET xdeleted = NULL WHERE idsuplier = ?";
         } else {
-            qry = "UPDATE suplier SET xdeleted = CURRENT_TIMESTAMP WHERE idsuplier = '" + idt + "'";
+            qry = "UPDATE suplier SET xdeleted = CURRENT_TIMESTAMP WHERE idsuplier = ?";
         }
-        // inserts and edits only run when the name is not taken
+        // inserts and edits only run when the name is not taken by another supplier
         if(!ktgr.contains("hapus")) {
-            if(cek(dbname, nama)) x = updateData(dbname, qry);
+            if(cek(dbname, nama, ktgr.equals("ganti") ? idt : null)) x = updateData(dbname, qry, v);
         }
-        else x = updateData(dbname, qry);
+        else x = updateData(dbname, qry, v);
         return x;
     }
 }

@@ -44,6 +44,7 @@ public class Toko extends Db {
             hsl=lapor.ilapor(x);
         } catch (Exception e) {
             System.out.println("Cannot Execute Properly");
+            hsl=lapor.ilapor(0);
         }
         return hsl;
     }
@@ -65,16 +66,18 @@ public class Toko extends Db {
     }    
     public int aksi(String dbname, String ktgr, String idt, String nama, String alamat, String telp, String nama1) throws SQLException, ClassNotFoundException {
         String qry="";
+        Object[] v={idt, nama, alamat, telp, nama1};
         if(ktgr.equals("tambah")) {
             qry = "INSERT INTO toko (idtoko, nama, alamat, telp, status, nama1) "
-                + "VALUES ('" + idt + "', '" + nama + "', '" + alamat + "', '" + telp + "', 'aktif', '"+nama1+"')";
+                + "VALUES (?, ?, ?, ?, 'aktif', ?)";
         }
         else {
-            qry = "UPDATE toko SET nama = '" + nama + "', alamat = '" + alamat + "', telp = '" + telp + "', "
-                    + "nama1 = '"+nama1+"' "+ "WHERE idtoko = '" + idt + "'";
+            qry = "UPDATE toko SET nama = ?, alamat = ?, telp = ?, "
+                    + "nama1 = ? "+ "WHERE idtoko = ?";
+            v=new Object[]{nama, alamat, telp, nama1, idt};
             hket="<b>TOKO-tambah:</b> : "+nama+"/"+alamat+"/"+telp;
         }
-        x = updateData(dbname, qry);
+        x = updateData(dbname, qry, v);
         return x;
     }    
 }
