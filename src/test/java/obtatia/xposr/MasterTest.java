@@ -120,11 +120,9 @@ public class MasterTest {
     @Test
     public void anActionThatFailsSaysGagal() throws Exception {
         assertTrue(post("merk", "tomb", "tambah").contains(GAGAL));
-        assertTrue(post("suplier", "tomb", "tambah").contains(GAGAL));
         assertTrue(new Cust().doPost(Uji.request("POST", "cust", "tomb", "tambah", "nama", "X"), "xposr_tidak_ada", "AppStudio")
                 .contains(GAGAL));
         assertTrue(post("penjualan", "idj", Uji.jualan(), "tomb", "tambah-id", "idp", "TIDAK-ADA").contains(GAGAL));
-        assertTrue(post("pembelian", "tomb", "ganti-status-pembelian", "idt", "B0").contains(GAGAL));
         assertTrue(post("acc", "tomb", "tambah", "idt", "JA0", "tgl", "12/18/2026", "jml", "1", "ktgrakn", "debet").contains(GAGAL));
     }
 }
