@@ -40,8 +40,7 @@ public class Acc {
 	 * instance too.
 	 */
 	public String[] listJournal() {
-		String[] a = journal;
-		return a;
+		return journal;
 	}
 	
 	/**

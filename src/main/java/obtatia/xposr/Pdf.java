@@ -91,8 +91,7 @@ public class Pdf extends Db {
 		//LINE PUTUS-PUTUS
 		DottedLineSeparator line = new DottedLineSeparator();
 		line.setPercentage(113.76673f);
-		Chunk linebreak = new Chunk(line);
-		return linebreak;
+		return new Chunk(line);
 	}
 	
 	//ATTRIBUT

@@ -34,8 +34,7 @@ public class Pembelian extends Db{
             qry1 = "tgl=CURRENT_DATE";
         }
         qry = "SELECT idtrans, nom, to_char(tgl,'DD/MM/YYYY'), to_char(tgl,'MM/DD/YYYY'), suplier.nama, COALESCE(trans_beli.status,'proses') FROM trans_beli INNER JOIN suplier ON trans_beli.suplier=suplier.idsuplier WHERE "+qry1+" ORDER BY waktu";
-        int s = SizeRow(dbname, qry, v);
-        String[][] lic = new String[s][7];
+        String[][] lic = new String[SizeRow(dbname, qry, v)][7];
         String[] lic1 = null;
         int i = 0;
         java.sql.ResultSet rset = listData(dbname, qry, v);
@@ -57,8 +56,7 @@ public class Pembelian extends Db{
     
     public String[][] list_item(String dbname, String idt) throws java.sql.SQLException, ClassNotFoundException{
         qry = "SELECT idbeliproduk, peringkat, produk.idproduk, COALESCE(produk.plu,''), produk_merk.nama, produk.nama, trans_beli_produk.qty, to_char(harga,'999,999,999,999,999'), to_char(jumlahharga,'999,999,999,999,999') FROM trans_beli_produk INNER JOIN produk ON trans_beli_produk.produk=produk.idproduk INNER JOIN produk_merk ON produk.merk=produk_merk.idmerk WHERE beli = ? ORDER BY peringkat";
-        int s = SizeRow(dbname, qry, idt);
-        String[][] lic = new String[s][9];
+        String[][] lic = new String[SizeRow(dbname, qry, idt)][9];
         String[] lic1 = null;
         int i = 0;
         java.sql.ResultSet rset = listData(dbname, qry, idt);
@@ -191,8 +189,8 @@ public class Pembelian extends Db{
     
     public int jumlah_trans_beli_produk(String dbname, String idt) throws java.sql.SQLException, ClassNotFoundException{
         java.sql.ResultSet cek = listData(dbname, "SELECT COUNT(*) FROM trans_beli_produk WHERE beli=?", idt);
-        cek.next();int count =  cek.getInt(1);
-        return count;
+        cek.next();
+        return cek.getInt(1);
     }
     
     public int jumlah_trans_beli_produk_sama(String dbname, String idt, String idp) throws java.sql.SQLException, ClassNotFoundException{

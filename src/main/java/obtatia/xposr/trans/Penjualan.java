@@ -112,7 +112,7 @@ public static void main(String[] args){System.out.println("ObtaTia");}
                     else if(tomb.equals("ganti-keterangan")) {x = aksi(dbname,"ganti-keterangan",idj, null, null, sts, null);hket="<b>" + tomb + "-penjualan:</b> : "+idj+"/"+sts;his.tambah(dbname,hket, namauser);}
                     else if(tomb.equals("ganti-status")) {x = status(dbname,idj, sts);hket="<b>" + tomb + "-penjualan:</b> : "+idj+"/"+sts;his.tambah(dbname,hket, namauser);}
                     else if(tomb.equals("bayar")) {hket="<b>"+tomb+"-penjualan</b> : "+idj+"/"+nil+"/"+bayar+"/"+sisa;nil = nil.replace(".", "");
-                    if(bayar.contains(".")){bayar = bayar.replace(".", "");sisa = sisa.replace(".", "");;}else{bayar=nil;sisa="0";}
+                    if(bayar.contains(".")){bayar = bayar.replace(".", "");sisa = sisa.replace(".", "");}else{bayar=nil;sisa="0";}
                     x = bayar(dbname,idj, nil, bayar,sisa, namauser);his.tambah(dbname,hket, namauser);}}hsl=lapor.ilapor(x);}}catch(Exception e){
            System.out.println("Cannot Execute Properly");hsl=lapor.ilapor(0);}return hsl;}
 
