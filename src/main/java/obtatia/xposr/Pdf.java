@@ -268,17 +268,17 @@ public class Pdf extends Db {
 	        cell2b.setBorder(PdfPCell.NO_BORDER);
 	        pdfTable2.addCell(cell2b);
 	        //HOLDER 3
-	        PdfPCell cell31b = new PdfPCell();
-	        cell31b.setRowspan(2);
-	        cell31b.setBorder(PdfPCell.NO_BORDER);
+	        PdfPCell cell3b = new PdfPCell();
+	        cell3b.setRowspan(2);
+	        cell3b.setBorder(PdfPCell.NO_BORDER);
 	        //NAMA PETUGAS
-	    	Paragraph phii5 = new Paragraph(petugas, font("tr10u"));
-	    	phii5.setSpacingBefore(0f);
-	    	phii5.setAlignment(Paragraph.ALIGN_LEFT);
+	    	Paragraph phpetugas = new Paragraph(petugas, font("tr10u"));
+	    	phpetugas.setSpacingBefore(0f);
+	    	phpetugas.setAlignment(Paragraph.ALIGN_LEFT);
 	    	// The blank line leaves space above the underlined name.
-	    	cell31b.addElement(Chunk.NEWLINE);
-	    	cell31b.addElement(phii5);
-	        pdfTable2.addCell(cell31b);
+	    	cell3b.addElement(Chunk.NEWLINE);
+	    	cell3b.addElement(phpetugas);
+	        pdfTable2.addCell(cell3b);
 	        
 	        document.add(pdfTable2);
         } catch (DocumentException e) {
